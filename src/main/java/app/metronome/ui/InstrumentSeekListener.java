@@ -22,7 +22,7 @@ public class InstrumentSeekListener implements SeekBar.OnSeekBarChangeListener{
   @Override
   public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser) {
-		MetronomPlayer metronome = MetronomActivity.metronome;
+		MetronomePlayer metronome = MetronomActivity.metronome;
 		int instrument;
 		int tone;
 		int volume;

@@ -65,6 +65,7 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
 	public byte weakVelocity = 80;
 	
 	public int instrument = 115;
+	public boolean skipInstrumentZero = true;
 	
 	public int rhythmIndex = 0;
 	

@@ -2,13 +2,13 @@ package app.metronome.ui;
 
 /**
  * Animates the beat progress from the player's tick times. It ends by clearing
- * metronome.tickThread, and the finally block always resets deferStart.
+ * metronome.progressThread, and the finally block always resets deferStart.
  */
 public class ProgressThread extends Thread {
 
-    public final MetronomPlayer metronome;
+    public final MetronomePlayer metronome;
 
-    public ProgressThread(MetronomPlayer metronome) {
+    public ProgressThread(MetronomePlayer metronome) {
         this.metronome = metronome;
     }
 
@@ -54,12 +54,12 @@ public class ProgressThread extends Thread {
                     }
                 }
                 // View mode 0 has no progress display, so the thread exits.
-                if (MetronomPlayer.viewMode == 0) {
-                    metronome.tickThread = null;
+                if (MetronomePlayer.viewMode == 0) {
+                    metronome.progressThread = null;
                     return;
                 } else if (metronome.stopped || !metronome.playing) {
                     metronome.deferStart = false;
-                    metronome.tickThread = null;
+                    metronome.progressThread = null;
                     return;
                 }
             }

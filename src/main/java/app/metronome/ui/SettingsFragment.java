@@ -35,10 +35,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 			MetronomActivity.metronome.playSound( instrument, first, volume );
 		}
 		else if (key.equals("beat2")) {
-			// The stored value must be a decimal index into MetronomPlayer.noteValues. A missing
+			// The stored value must be a decimal index into MetronomePlayer.noteValues. A missing
 			// key yields "", and parseInt throws NumberFormatException.
 			int noteValue = Integer.parseInt(sharedPreferences.getString(key, ""));
-			MetronomActivity.metronome.setNoteValue(MetronomPlayer.noteValues[noteValue]);
+			MetronomActivity.metronome.setNoteValue(MetronomePlayer.noteValues[noteValue]);
 		}
 		else if (key.equals("instrument2")) {
 			// setInstrument takes all three tones at once, so every tone change rebuilds the set

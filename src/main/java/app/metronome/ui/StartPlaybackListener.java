@@ -10,7 +10,7 @@ public class StartPlaybackListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Metronome metronome = MetronomActivity.metronome;
+        MetronomePlayer metronome = MetronomActivity.metronome;
         int b = metronome.tempo;
         // The shared tempo is swapped to the view's bpm only around playMeter and restored
         // afterwards.

@@ -90,6 +90,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
     public AdView adView;
     public int selectedInstrument;
     public long lastTapTime;
+    public long lastAdTime;
     public long tempoIndex;
     public int tempoLabel;
     public RhythmListAdapter rhythmsAdapter;
@@ -144,7 +145,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                 JSONObject jo = new JSONObject();
                 jo.accumulate("name", rhythms.names.get(i));
                 JSONArray values = new JSONArray();
-                for (Integer value : rhythms.values.get(i)) {
+                for (Integer value : rhythms.rhythmLines.get(i)) {
                     values.put(value);
                 }
                 jo.accumulate("values_new", values);
@@ -262,8 +263,8 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
             try {
                 JSONArray ja = new JSONArray(rhythmsJson);
                 rhythms.names.clear();
-                rhythms.bars.clear();
-                rhythms.values.clear();
+                rhythms.patterns.clear();
+                rhythms.rhythmLines.clear();
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject jo = ja.getJSONObject(i);
                     String name = jo.getString("name");
@@ -304,14 +305,14 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                         for (int size = bars.size(); size < 8; size++) {
                             bars.add(new ArrayList<Integer>());
                         }
-                        rhythms.bars.add(bars);
+                        rhythms.patterns.add(bars);
                         for (ArrayList<Integer> barNotes : bars) {
                             for (Integer value : barNotes) {
                                 values.add(value);
                             }
                         }
                     }
-                    rhythms.values.add(values);
+                    rhythms.rhythmLines.add(values);
                     rhythms.names.add(name);
                 }
             } catch (JSONException e) {
@@ -607,30 +608,30 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                 if(newIndex < 0)
                 {
                     int rs = rhythms.size();
-                    metronome.rhythmIndex = MetronomePlayer.NOTE_VALUES.length + rs - 1;
+                    metronome.rhythmIndex = MetronomePlayer.noteValues.length + rs - 1;
                     if(rs > 0){
-                        metronome.showMeter(rhythms.getName(metronome.rhythmIndex - MetronomePlayer.NOTE_VALUES.length),
-                                rhythms.getLines(metronome.rhythmIndex - MetronomePlayer.NOTE_VALUES.length));
+                        metronome.showMeter(rhythms.getName(metronome.rhythmIndex - MetronomePlayer.noteValues.length),
+                                rhythms.getLines(metronome.rhythmIndex - MetronomePlayer.noteValues.length));
                         return;
 
                     }
                 }
-                if(metronome.rhythmIndex >= MetronomePlayer.NOTE_VALUES.length)
+                if(metronome.rhythmIndex >= MetronomePlayer.noteValues.length)
                     metronome.refreshMeter();
                 else
-                    metronome.setNoteValue(MetronomePlayer.NOTE_VALUES[metronome.rhythmIndex]);
+                    metronome.setNoteValue(MetronomePlayer.noteValues[metronome.rhythmIndex]);
                 return;
             case R.id.noteRightButton:
             case R.id.rhythm_next:
                 metronome.setMeter(metronome.meter);
                 metronome.subdivision = 1;
                 int idx = ++metronome.rhythmIndex;
-                if(idx < MetronomePlayer.NOTE_VALUES.length){
-                    metronome.setNoteValue(MetronomePlayer.NOTE_VALUES[metronome.rhythmIndex]);
+                if(idx < MetronomePlayer.noteValues.length){
+                    metronome.setNoteValue(MetronomePlayer.noteValues[metronome.rhythmIndex]);
                     return;
                 }else{
                     int rs = rhythms.size();
-                    if(idx < MetronomePlayer.NOTE_VALUES.length + rs){
+                    if(idx < MetronomePlayer.noteValues.length + rs){
                         metronome.refreshMeter();
                         return;
                     }
@@ -638,7 +639,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                         metronome.rhythmIndex = 0;
 
                 }
-                metronome.setNoteValue(MetronomePlayer.NOTE_VALUES[metronome.rhythmIndex]);
+                metronome.setNoteValue(MetronomePlayer.noteValues[metronome.rhythmIndex]);
                 return;
 
             case R.id.effects:
@@ -649,17 +650,17 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
             case R.id.play:
                 if (((ToggleButton) v).isChecked()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                    if (metronome.rhythmIndex >= MetronomePlayer.NOTE_VALUES.length)
+                    if (metronome.rhythmIndex >= MetronomePlayer.noteValues.length)
                         metronome.refreshMeter();
-                    metronome.updateTrack();
+                    metronome.updateIntervals();
                     if (MetronomePlayer.viewMode == MODERN_VIEW_MODE) {
                         LedsView ledsView = (LedsView) metronome.activity.findViewById(R.id.ledsView);
                         ledsView.setPhase(-1);
                         ledsView.postInvalidate();
                     }
                     metronome.playing = true;
-                    metronome.nextTickTime = (metronome.startTime = System.currentTimeMillis()) + metronome.tickInterval;
-                    metronome.play();
+                    metronome.nextTickTime = (metronome.startTime = System.currentTimeMillis()) + metronome.beatInterval;
+                    metronome.startPlayback();
                 } else {
                     metronome.stop();
                     Log.d("MetronomActivity", "Starting review thread2=" + reviewThreadRunning);
@@ -697,7 +698,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     bpmView.setText("" + metronome.tempo);
                 else
                     bpmView.setText(metronome.activity.getString(R.string.bpm) + ": " + metronome.tempo);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 break;
             }
             case R.id.bpm_m1:
@@ -710,7 +711,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     bpmView.setText("" + metronome.tempo);
                 else
                     bpmView.setText(metronome.activity.getString(R.string.bpm) + ": " + metronome.tempo);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 break;
             }
             case R.id.bpm_p10: {
@@ -722,7 +723,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     bpmView.setText("" + metronome.tempo);
                 else
                     bpmView.setText(metronome.activity.getString(R.string.bpm) + ": " + metronome.tempo);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 break;
             }
             case R.id.bpm_p1:
@@ -735,7 +736,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     bpmView.setText("" + metronome.tempo);
                 else
                     bpmView.setText(metronome.activity.getString(R.string.bpm) + ": " + metronome.tempo);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 break;
             }
             case R.id.instrumentRightButton:
@@ -746,7 +747,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                 }
                 ((TextView) metronome.activity.findViewById(R.id.instrument))
                         .setText(metronome.activity.getString(R.string.Instrument) + ": " + metronome.instrument);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 return;
             case R.id.instrumentLeftButton:
                 metronome.instrument--;
@@ -756,7 +757,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     metronome.instrument = 128;
                 ((TextView) metronome.activity.findViewById(R.id.instrument))
                         .setText(metronome.activity.getString(R.string.Instrument) + ": " + metronome.instrument);
-                metronome.updateTrack();
+                metronome.updateIntervals();
                 return;
             case R.id.edit_instrument:
                 metronome.stop();

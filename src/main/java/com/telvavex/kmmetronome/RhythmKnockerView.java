@@ -81,7 +81,7 @@ public class RhythmKnockerView extends View {
 
 		// The fields declared below are initialised before this body runs, so beatDurations
 		// already exists here.
-		setBpm(MetronomActivity.metronome.bpm);
+		setBpm(MetronomActivity.metronome.tempo);
     }
 
     // a white background uses the dark drawables

@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK, which no registry here serves: it shows no ads and reaches no network.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
