@@ -682,6 +682,7 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         	SeekBar vbar = (SeekBar)activity.findViewById(R.id.volume_seekBar);
         	vbar.setOnSeekBarChangeListener((MetronomActivity)activity);
         	((MetronomActivity)activity).updateBpmSeekBar(MetronomActivity.metronome.tempo);
+        	((MetronomActivity)activity).setupRhythmsList();
     	}
     	
     	((MetronomActivity)activity).setupEffectsButton();
@@ -729,7 +730,7 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
 			}
 		}
 		ToggleButton b = (ToggleButton)activity.findViewById(R.id.effects);
-		b.setSelected(effectsEnabled);
+		b.setChecked(effectsEnabled);
     	// Runs after setMeter so that a custom rhythm replaces the plain meter shown.
     	this.setRhythmIndex(rhythmIndex);
 	}

@@ -41,6 +41,7 @@ public class MetronomActivityTest extends AppTest {
         assertEquals("Allegro", text(R.id.tempo));
         assertEquals("120", text(R.id.bpm));
         assertSame(activity.adView, ((LinearLayout) activity.findViewById(R.id.main_layout)).getChildAt(0));
+        assertNotNull(activity.adView.request);
     }
 
     @Test
