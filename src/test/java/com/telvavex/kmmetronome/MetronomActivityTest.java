@@ -22,6 +22,7 @@ import app.metronome.ui.MetronomePlayer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
@@ -108,6 +109,33 @@ public class MetronomActivityTest extends AppTest {
     }
 
     @Test
+    public void tempoNamesClampsAndCustomMetersSetTheLedsAndBeatInterval() {
+        start();
+        MetronomePlayer metronome = MetronomActivity.metronome;
+        assertEquals("Allegretto", metronome.getTempoName(119));
+        assertEquals("Allegro", metronome.getTempoName(120));
+        assertEquals("Prestissimo", metronome.getTempoName(200));
+        metronome.setTempo(10);
+        assertEquals(15, metronome.tempo);
+        metronome.setTempo(300);
+        assertEquals(250, metronome.tempo);
+        metronome.setTempo(120);
+        LedsView leds = activity.findViewById(R.id.ledsView);
+        metronome.showMeter("Nine", new ArrayList<>(Collections.nCopies(9, 48)));
+        assertEquals("9/8", text(R.id.meter));
+        assertEquals(4, leds.size);
+        assertEquals(500, metronome.beatInterval, 0.001);
+        metronome.showMeter("Seven", new ArrayList<>(Collections.nCopies(7, 24)));
+        assertEquals("7/16", text(R.id.meter));
+        assertEquals(7, leds.size);
+        assertEquals(125, metronome.beatInterval, 0.001);
+        metronome.showMeter("Long", new ArrayList<>(Collections.nCopies(17, 96)));
+        assertEquals("17/4", text(R.id.meter));
+        assertEquals(8, leds.size);
+        assertEquals(1000, metronome.beatInterval, 0.001);
+    }
+
+    @Test
     public void meterButtonsStepBetweenTheThreeMeters() {
         start();
         LedsView leds = activity.findViewById(R.id.ledsView);
@@ -167,6 +195,8 @@ public class MetronomActivityTest extends AppTest {
         metronome.volume = 100;
         click(R.id.volumeRightButton);
         assertEquals("Volume: 100", text(R.id.volume));
+        metronome.setVolume(101);
+        assertEquals(100, metronome.volume);
     }
 
     @Test
@@ -181,6 +211,8 @@ public class MetronomActivityTest extends AppTest {
         assertEquals(1, metronome.instrument);
         click(R.id.instrumentLeftButton);
         assertEquals(128, metronome.instrument);
+        metronome.setInstrument(0, (byte) 70, (byte) 75, (byte) 80);
+        assertEquals(1, metronome.instrument);
     }
 
     @Test

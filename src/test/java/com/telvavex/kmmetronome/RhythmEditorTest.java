@@ -148,4 +148,20 @@ public class RhythmEditorTest extends AppTest {
         click(R.id.rhythm_prev);
         assertEquals(6, metronome.rhythmIndex);
     }
+
+    @Test
+    public void tapsAreScaledByTheirTrimmedMeanAndALongPauseStartsAgain() {
+        View view = openEditor();
+        long[] taps = {0, 500, 980, 1980, 2230};
+        System.arraycopy(taps, 0, knocker.tapTimes, 0, taps.length);
+        knocker.tapCount = taps.length;
+        knocker.setNotesFromTaps();
+        assertEquals(Arrays.asList(96 | 256, 96, 96, 4, 4, 48, 96), knocker.lines);
+        assertEquals(122, knocker.bpm);
+        knocker.lastTimestamp = System.currentTimeMillis() - 10000;
+        view.findViewById(R.id.tapRhythm).performClick();
+        assertEquals(1, knocker.tapCount);
+        assertEquals(Arrays.asList(96), knocker.lines);
+        assertEquals(122, knocker.bpm);
+    }
 }
