@@ -3,6 +3,7 @@ package com.telvavex.kmmetronome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class AdsAndReviewTest extends AppTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(activity.rewardAdShowing);
-        assertEquals(null, stopShowsDialog());
+        assertNull(stopShowsDialog());
 
         activity.lastAdTime -= 6 * 60000;
         dialog = stopShowsDialog();
@@ -58,7 +59,7 @@ public class AdsAndReviewTest extends AppTest {
         activity.onRewarded(new RewardItem() {
         });
         assertFalse(MetronomActivity.metronome.adsEnabled);
-        assertEquals(null, stopShowsDialog());
+        assertNull(stopShowsDialog());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import app.metronome.ui.MetronomePlayer;
 
@@ -66,6 +67,7 @@ public class MetronomActivityTest extends AppTest {
         assertTrue(leds.phase > 0);
 
         click(R.id.play);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(metronome.player).getState());
         assertFalse(metronome.playing);
         assertNull(metronome.midiFile);
         assertFalse(midi.exists());
@@ -232,7 +234,7 @@ public class MetronomActivityTest extends AppTest {
         click(R.id.edit_instrument);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         activity.instrumentBar.setProgress(9);
-        assertEquals("Instrument: 10", ((android.widget.TextView) dialog.findViewById(R.id.instrument_no)).getText().toString());
+        assertEquals("Instrument: 10", ((TextView) dialog.findViewById(R.id.instrument_no)).getText().toString());
         activity.thirdToneBar.setProgress(5);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
