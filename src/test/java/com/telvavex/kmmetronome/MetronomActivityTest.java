@@ -63,8 +63,9 @@ public class MetronomActivityTest extends AppTest {
         assertEquals(0, leds.phase);
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(50, shadowOf(vibrator).getMilliseconds());
-        Thread.sleep(700);
-        assertTrue(leds.phase > 0);
+        for (int i = 0; i < 200 && leds.phase == 0; i++)
+            Thread.sleep(10);
+        assertEquals(1, leds.phase);
 
         click(R.id.play);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(metronome.player).getState());
