@@ -29,8 +29,6 @@ public class LedsView extends View {
 
 	@Override
 	public void onDraw(Canvas canvas) {
-		if (size <= 0)
-			return;
 		float cell = getWidth() * 1.0f / size;
 		float radius = Math.min(cell, getHeight()) * 0.35f;
 		for (int i = 0; i < size; i++) {

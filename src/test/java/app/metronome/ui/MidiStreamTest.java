@@ -24,7 +24,7 @@ public class MidiStreamTest {
         return MidiSystem.getSequence(new ByteArrayInputStream(bytes)).getTracks()[0];
     }
 
-    static List<Integer> keys(Track track, int command) {
+    public static List<Integer> keys(Track track, int command) {
         List<Integer> keys = new ArrayList<>();
         for (int i = 0; i < track.size(); i++) {
             MidiMessage message = track.get(i).getMessage();

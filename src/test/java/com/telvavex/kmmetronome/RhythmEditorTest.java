@@ -14,12 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.metronome.ui.MetronomePlayer;
+import app.metronome.ui.MidiStreamTest;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.sound.midi.MidiEvent;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.ShortMessage;
 import javax.sound.midi.Track;
@@ -59,16 +58,7 @@ public class RhythmEditorTest extends AppTest {
 
     static List<Integer> noteOnKeys() throws Exception {
         Track track = MidiSystem.getSequence(MetronomActivity.metronome.midiFile).getTracks()[0];
-        List<Integer> keys = new ArrayList<>();
-        for (int i = 0; i < track.size(); i++) {
-            MidiEvent event = track.get(i);
-            if (event.getMessage() instanceof ShortMessage) {
-                ShortMessage message = (ShortMessage) event.getMessage();
-                if (message.getCommand() == ShortMessage.NOTE_ON && message.getData2() > 0)
-                    keys.add(message.getData1());
-            }
-        }
-        return keys;
+        return MidiStreamTest.keys(track, ShortMessage.NOTE_ON);
     }
 
     @Test
