@@ -75,8 +75,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
 	
 	public ArrayList<File> tempFiles = new ArrayList<File>();
 	
-    public boolean playing;
-    public boolean stopped;
+    public volatile boolean playing;
+    public volatile boolean stopped;
     public File midiFile;
     public boolean firstRun = true;
     
@@ -341,6 +341,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     
     public void playSound(int pitch, int instrument, int volume) {
     	MidiStream midi = null;
+    	FileOutputStream fos = null;
+    	FileInputStream fis = null;
         try {    
         	releasePlayer();
         	
@@ -352,19 +354,19 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         	// descriptor. releasePlayer deletes the file and records it in tempFiles.
         	midiFile = File.createTempFile("midi", "a.midi", activity.getCacheDir());
         	midiFile.deleteOnExit();
-        	FileOutputStream fos = new FileOutputStream(midiFile);
+        	fos = new FileOutputStream(midiFile);
             byte[] blob = new byte[midi.midiBytes.length];
             int offset = 0;
             int readed = 0;
             do {
             	readed = midi.read(blob, offset, blob.length - offset);
-            	offset = readed;
+            	offset += readed;
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
             fos.close();
             
-            FileInputStream fis = new FileInputStream(midiFile);
+            fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
             fis.close();
@@ -380,6 +382,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         	if (midi != null) {
         		try {
         			midi.close();
+        			if (fos != null) fos.close();
+        			if (fis != null) fis.close();
         		} catch (Exception e) {
                 	Log.d("Metronome", "21 " + e.getMessage());
         		}
@@ -392,6 +396,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     public void playMeter(final ArrayList<Integer> meter, final boolean forever) {
     	releasePlayer();
     	MidiStream midi = null;
+    	FileOutputStream fos = null;
+    	FileInputStream fis = null;
         try {    
         	midi = new MidiStream(this.tempo, meter, instrument, strongVelocity, mediumVelocity, weakVelocity, forever);    		        	
         	
@@ -404,19 +410,19 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         
         	midiFile = File.createTempFile("midi", "a.midi", activity.getCacheDir());
         	midiFile.deleteOnExit();
-        	FileOutputStream fos = new FileOutputStream(midiFile);
+        	fos = new FileOutputStream(midiFile);
             byte[] blob = new byte[midi.midiBytes.length];
             int offset = 0;
             int readed = 0;
             do {
             	readed = midi.read(blob, offset, blob.length - offset);
-            	offset = readed;
+            	offset += readed;
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
             fos.close();
             
-            FileInputStream fis = new FileInputStream(midiFile);
+            fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
             fis.close();
@@ -435,6 +441,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         	if (midi != null) {
         		try {
         			midi.close();
+        			if (fos != null) fos.close();
+        			if (fis != null) fis.close();
         		} catch (Exception e) {
                 	Log.d("Metronome", "24 " + e.getMessage());
         		}                	
@@ -454,6 +462,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     	
     	releasePlayer();
     	MidiStream midi = null;
+    	FileOutputStream fos = null;
+    	FileInputStream fis = null;
         try {    
         	midi = new MidiStream(this.tempo, meter, noteValue, instrument, strongVelocity, mediumVelocity, weakVelocity);    		        	
         	
@@ -463,19 +473,19 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         
         	midiFile = File.createTempFile("midi", "a.midi", activity.getCacheDir());
         	midiFile.deleteOnExit();
-        	FileOutputStream fos = new FileOutputStream(midiFile);
+        	fos = new FileOutputStream(midiFile);
             byte[] blob = new byte[midi.midiBytes.length];
             int offset = 0;
             int readed = 0;
             do {
             	readed = midi.read(blob, offset, blob.length - offset);
-            	offset = readed;
+            	offset += readed;
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
             fos.close();
             
-            FileInputStream fis = new FileInputStream(midiFile);
+            fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
             fis.close();
@@ -494,6 +504,8 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
         	if (midi != null) {
         		try {
         			midi.close();
+        			if (fos != null) fos.close();
+        			if (fis != null) fis.close();
         		} catch (Exception e) {
                 	Log.d("Metronome", "24 " + e.getMessage());
         		}                	

@@ -197,7 +197,8 @@ public class MidiStream extends InputStream {
             if (b > 4 && b < minimumTicks)
                 minimumTicks = b;
         }
-		int step = 96 / minimumTicks;
+		// A note's low byte is under 256, so it takes at most 256 / minimumTicks entries.
+		int step = 256 / minimumTicks;
 		hits = new boolean[notes.size() * step];
 		accents = new boolean[hits.length];
 		int n=0;
@@ -264,7 +265,7 @@ public class MidiStream extends InputStream {
 
 	@Override
 	public int available() {
-		return midiBytes.length;
+		return midiBytes.length - readPosition;
 	}
 
 	@Override

@@ -101,4 +101,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	    getPreferenceScreen().getSharedPreferences()
         .registerOnSharedPreferenceChangeListener(this);
 	}
+
+	@Override
+	public void onDestroy() {
+	    getPreferenceScreen().getSharedPreferences()
+        .unregisterOnSharedPreferenceChangeListener(this);
+	    super.onDestroy();
+	}
 }

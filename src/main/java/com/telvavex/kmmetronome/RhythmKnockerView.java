@@ -107,10 +107,10 @@ public class RhythmKnockerView extends View {
 						// slot and falls through to the note hit test below.
 						if(noteTypes[i]>0){
 							lines.add(noteTypes[i]);
-							// The list is held below maxNotes. When an added note makes it reach
-							// maxNotes, that note is dropped again and the last existing note is
-							// selected instead.
-							if(lines.size()==maxNotes) lines.remove(lines.size()-1);
+							// A palette add never grows the list to maxNotes or past it. When an
+							// added note makes it reach or pass maxNotes, that note is dropped again
+							// and the last existing note is selected instead.
+							if(lines.size()>=maxNotes) lines.remove(lines.size()-1);
 							selectedIndex = lines.size()-1;
 							dragX = ((int)x)-noteWidth/2;
 							dragY = ((int)y)-noteHeight/2;
@@ -119,7 +119,7 @@ public class RhythmKnockerView extends View {
 							return true;
 						}else if(noteTypes[i]==-2){ //accent
 							lines.add(-2);
-							if(lines.size()==maxNotes) lines.remove(lines.size()-1);
+							if(lines.size()>=maxNotes) lines.remove(lines.size()-1);
 							selectedIndex = lines.size()-1;
 							dragX = ((int)x)-noteWidth/2;
 							dragY = ((int)y)-noteHeight/2;
@@ -218,6 +218,7 @@ public class RhythmKnockerView extends View {
 				dragY = (int)y-noteHeight/2;
 			} else if(isScrolling){ //scrolling notes
 				scrollOffset = (int)(scrollOffset-(dragY-y));
+				dragY = (int)y;
 				// scrollOffset stays within [-maxScroll, 0]; negative values shift the notes up.
 				if(scrollOffset<-maxScroll){
 					scrollOffset=-maxScroll;

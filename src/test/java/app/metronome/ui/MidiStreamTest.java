@@ -63,5 +63,8 @@ public class MidiStreamTest {
                 (byte) 70, (byte) 75, (byte) 80, true));
         assertEquals(Arrays.asList(70, 80, 75), keys(track, ShortMessage.NOTE_ON));
         assertEquals(60000000 / 120, tempo(track));
+        track = track(new MidiStream(60, new ArrayList<>(Arrays.asList(192 | 256, 96)), 10,
+                (byte) 70, (byte) 75, (byte) 80, true));
+        assertEquals(Arrays.asList(70, 80), keys(track, ShortMessage.NOTE_ON));
     }
 }

@@ -100,6 +100,21 @@ public class RhythmEditorTest extends AppTest {
     }
 
     @Test
+    public void draggingTheScrollBarScrollsByTheFingersTravel() {
+        openEditor();
+        knocker.layout(0, 0, 330, 300);
+        for (int i = 0; i < 60; i++)
+            knocker.lines.add(96);
+        draw();
+        int x = 325;
+        touch(MotionEvent.ACTION_DOWN, x, 250);
+        touch(MotionEvent.ACTION_MOVE, x, 240);
+        touch(MotionEvent.ACTION_MOVE, x, 230);
+        touch(MotionEvent.ACTION_MOVE, x, 220);
+        assertEquals(-30, knocker.scrollOffset);
+    }
+
+    @Test
     public void tapARhythmInAndPlayIt() throws Exception {
         View view = openEditor();
         for (int i = 0; i < 4; i++) {
