@@ -2,13 +2,15 @@ package app.metronome.ui;
 
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.telvavex.kmmetronome.MetronomActivity;
 
 /**
  * Runs when the review flow ends, whatever its outcome. The task is never inspected.
  */
 public final class ReviewFlowFinishListener
-        implements b.b.b.b.a.g.a_2
+        implements OnCompleteListener<Void>
 {
     public final MetronomActivity activity;
 
@@ -17,14 +19,11 @@ public final class ReviewFlowFinishListener
     }
 
     @Override
-    public final void a(b.b.b.b.a.g.r task)
+    public final void onComplete(Task<Void> task)
     {
-        MetronomActivity activity = this.activity;
-        String str = "Finished review flow";
-        Log.d("MetronomActivity", str);
+        Log.d("MetronomActivity", "Finished review flow");
         // Persisted at once, so the end time survives a restart.
-        long l = System.currentTimeMillis();
-        activity.reviewTime = l;
+        activity.reviewTime = System.currentTimeMillis();
         activity.savePreferences();
     }
 }

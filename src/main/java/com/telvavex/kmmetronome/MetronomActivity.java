@@ -3,7 +3,6 @@ package com.telvavex.kmmetronome;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -38,11 +37,6 @@ import app.metronome.ui.RhythmListAdapter;
 import app.metronome.ui.ToneDialogListener;
 import app.metronome.ui.ToneSetListener;
 
-import b.b.b.b.a.e.a_2;
-import b.b.b.b.a.e.c;
-import b.b.b.b.a.g.g;
-import b.b.b.b.a.g.n;
-import b.b.b.b.a.g.r;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -54,10 +48,13 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,22 +92,16 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
     public int tempoLabel;
     public RhythmListAdapter rhythmsAdapter;
     public ReviewInfo reviewInfo;
-    public a_2 reviewManager;
+    public ReviewManager reviewManager;
 
     // Asks for an in-app review only after 6 minutes of use and at most every 14 days
     public static void requestReview(MetronomActivity activity){
         long now = System.currentTimeMillis();
         if(now - activity.launchTime > 1000 * 60 * 6 && now - activity.reviewTime > 1000 * 60  * 60 * 24 * 14) {
-            b.b.b.b.a.e.e reviewService = activity.reviewManager.a;
-            b.b.b.b.a.e.e.a.a(4, "requestInAppReview (%s)", new Object[]{reviewService.c});
-            n taskSource = new n<>();
-            reviewService.b_4.b(new c(reviewService, taskSource, taskSource));
-            r task = taskSource.a;
+            Task<ReviewInfo> task = activity.reviewManager.requestReviewFlow();
             Log.d("MetronomActivity", "review request=" + task.toString());
             ReviewRequestListener listener = new ReviewRequestListener(activity);
-            Executor executor = b.b.b.b.a.g.e.a;
-            task.b.a(new g<>(executor, listener));
-            task.c();
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
         }
     }
 
@@ -367,12 +358,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                     new AdRequest.Builder().build());
         }
 
-        a.e.a_2.f(getPackageManager(), new ComponentName(getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), 1);
-        Context context = getApplicationContext();
-        if (context == null) {
-            context = this;
-        }
-        reviewManager = new a_2(new b.b.b.b.a.e.e(context));
+        reviewManager = ReviewManagerFactory.create(this);
 
     }
 

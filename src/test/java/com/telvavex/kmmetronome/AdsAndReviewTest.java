@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +18,9 @@ import android.widget.SeekBar;
 import app.metronome.ui.MetronomePlayer;
 
 import com.google.android.gms.ads.reward.RewardItem;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class AdsAndReviewTest extends AppTest {
@@ -66,16 +64,18 @@ public class AdsAndReviewTest extends AppTest {
     public void aReviewIsRequestedAfterAStopAndItsTimeSaved() throws Exception {
         start();
         activity.launchTime -= 7 * 60000;
+        MetronomActivity.requestReview(activity);
+        idle();
+        assertNull(activity.reviewInfo);
+        assertEquals(0, activity.reviewTime);
+
+        activity.reviewManager = new FakeReviewManager(activity);
         stopShowsDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         for (int i = 0; i < 150 && activity.reviewInfo == null; i++) {
             Thread.sleep(100);
             idle();
         }
         assertNotNull(activity.reviewInfo);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PlayCoreDialogWrapperActivity.class.getName(), intent.getComponent().getClassName());
-        assertSame(activity.reviewInfo.a(), intent.getParcelableExtra("confirmation_intent"));
-        assertTrue(Robolectric.buildActivity(PlayCoreDialogWrapperActivity.class, intent).setup().get().isFinishing());
         idle();
         assertTrue(activity.reviewTime > 0);
         assertEquals(activity.reviewTime, PreferenceManager.getDefaultSharedPreferences(activity).getLong("review_time", 0));
