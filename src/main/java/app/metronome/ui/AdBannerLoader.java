@@ -20,8 +20,7 @@ public class AdBannerLoader implements Runnable {
 
     @Override
     public void run() {
-        String str = "------------------- after build mAdView="+ activity.adView;
-        System.out.println(str);
+        System.out.println("------------------- after build mAdView="+ activity.adView);
         activity.layout = (LinearLayout)activity.findViewById(R.id.main_layout);
         // Index 0 places the banner first in main_layout. Adding a view that already has a parent
         // throws, so this runs once.
@@ -32,7 +31,7 @@ public class AdBannerLoader implements Runnable {
         // Start loading the ad in the background.
         activity.adView.loadAd(adRequest);
 
-        activity.playing = true;
+        activity.adBannerAdded = true;
     }
 
 }

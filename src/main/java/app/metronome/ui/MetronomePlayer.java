@@ -558,7 +558,7 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     	// Only one progress thread is ever created. With deferStart it is created but left
     	// unstarted.
     	if (viewMode == BLACK && progressThread == null) {
-    		progressThread = new ProgressThread(MetronomePlayer.this);
+    		progressThread = new ProgressThread(this);
     	    if (!deferStart) { 
     	    	progressThread.start();
     	    }
@@ -698,7 +698,7 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     	}
     	
     	((MetronomActivity)activity).setupEffectsButton();
-    	if (((MetronomActivity)activity).playing) {
+    	if (((MetronomActivity)activity).adBannerAdded) {
     		System.out.println("------- inappacticw" + ((MetronomActivity)activity).adView);
     		if (((MetronomActivity)activity).layout != null) {
     			((MetronomActivity)activity).layout.removeView(((MetronomActivity)activity).adView);
@@ -790,16 +790,16 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
 		} catch (Exception e) {}
 		
 		if (adsEnabled) {
-			MetronomActivity dbh = (MetronomActivity)activity;
-    		boolean adLoaded = dbh.rewardedVideoAd.isLoaded();
+			MetronomActivity metronomActivity = (MetronomActivity)activity;
+    		boolean adLoaded = metronomActivity.rewardedVideoAd.isLoaded();
     		if (adLoaded) {
     			long ct = System.currentTimeMillis();
     			// Five minutes (300000 ms) must pass since the last ad. The post-increment allows
     			// at most two dialogs, for counter values 0 and 1.
-    			if (ct - dbh.lastAdTime > 5 * 60000) {
-   					if (dbh.tempoLabel++ < 2) { 
-   						dbh.lastAdTime = System.currentTimeMillis();
-   						dbh.runOnUiThread(new UnpaidVersionDialog(dbh, adLoaded));
+    			if (ct - metronomActivity.lastAdTime > 5 * 60000) {
+   					if (metronomActivity.unpaidDialogCount++ < 2) { 
+   						metronomActivity.lastAdTime = System.currentTimeMillis();
+   						metronomActivity.runOnUiThread(new UnpaidVersionDialog(metronomActivity, adLoaded));
    					}
     			}
     		}
@@ -807,11 +807,11 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
 		
     }
     
-    public void setInstrument(int instrument, byte str, byte medium, byte weak) {
+    public void setInstrument(int instrument, byte strong, byte medium, byte weak) {
     	// Instrument 0 is stored as 1.
     	if (instrument == 0) instrument = 1;
     	this.instrument = instrument;
-        this.strongVelocity = str;
+        this.strongVelocity = strong;
         this.mediumVelocity = medium;
         this.weakVelocity = weak;
         

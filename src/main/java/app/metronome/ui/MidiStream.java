@@ -134,7 +134,6 @@ public class MidiStream extends InputStream {
 				n++;
 			} while (programEventOffset + j*n < midiBytes.length - 4);
 		} else {
-			byte[] sb;
 				int i2 = 0;
 				int l = 0;
 				// k and l advance together, so accents must be at least as long as hits.
@@ -146,8 +145,7 @@ public class MidiStream extends InputStream {
 						vel = accentVelocity;
 					else
 						vel = normalVelocity;
-					int i1 = programEventOffset;
-					int j1 = i2 + i1;
+					int j1 = programEventOffset + i2;
 					// Rests are written too, with only the 4th byte differing, so every entry
 					// keeps 9 bytes.
 					midiBytes[j1++] = 32;
@@ -157,12 +155,11 @@ public class MidiStream extends InputStream {
 						midiBytes[j1++] = 127;
 					else
 						midiBytes[j1++] = 0;
-					sb = midiBytes;
 					midiBytes[j1++] = -127;
-					sb[j1++] = 32;
-					sb[j1++] = -128;
-					sb[j1++] = vel;
-					sb[j1] = 0;
+					midiBytes[j1++] = 32;
+					midiBytes[j1++] = -128;
+					midiBytes[j1++] = vel;
+					midiBytes[j1] = 0;
 					i2 += 9;
 					l++;
 				}
@@ -193,46 +190,46 @@ public class MidiStream extends InputStream {
 		// they can round down to zero units.
 		int minimumTicks = 96;
         for (Integer note : notes) {
-            Integer b = note & 0xff;
-            if (b > 4 && b < minimumTicks)
-                minimumTicks = b;
+            Integer ticks = note & 0xff;
+            if (ticks > 4 && ticks < minimumTicks)
+                minimumTicks = ticks;
         }
 		// A note's low byte is under 256, so it takes at most 256 / minimumTicks entries.
 		int step = 256 / minimumTicks;
 		hits = new boolean[notes.size() * step];
 		accents = new boolean[hits.length];
 		int n=0;
-		for (Integer angto : notes) {
+		for (Integer note : notes) {
 			boolean isHit = false;
-			if (angto >= 12)
+			if (note >= 12)
 				isHit = true;
 			else {
-				switch (angto) {
+				switch (note) {
 				case 0: {
 					break;
 				}
 				case 1:
-					angto = 12;
+					note = 12;
 					break;
 				case 2:
-					angto = 24;
+					note = 24;
 					break;
 				case 3:
-					angto = 48;
+					note = 48;
 					break;
 				case 4:
-					angto = 96;
+					note = 96;
 					break;
 				}
 			}
 			int j = 0;
 			if (isHit) {
-				if ((angto & 256) != 0)
+				if ((note & 256) != 0)
 					accents[n] = true;
 				hits[n++] = isHit;
 				j = 1;
 			}
-			Integer number = angto & 0xff;
+			Integer number = note & 0xff;
 			// With minimumTicks 24, a hit of 48 gives true then one false.
 			for (int k=j; k<number / minimumTicks; k++)
 				hits[n++] = false;

@@ -22,16 +22,16 @@ public class RhythmNameWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         RhythmList rl = view.rhythms;
         int i = view.getSelectedPosition();
-        String n = view.nameTextField.getText().toString();
+        String name = view.nameTextField.getText().toString();
         ArrayList<Integer> newValue = view.getLines();
         if (i < rl.names.size()) {
-            rl.names.set(i, n);
+            rl.names.set(i, name);
             // This assumes rhythmLines is as long as names. RhythmList.add keeps the two in step.
             rl.rhythmLines.set(i, newValue);
             if (rl.adapter != null)
                 rl.adapter.notifyDataSetChanged();
         } else {
-            rl.add(n, newValue);
+            rl.add(name, newValue);
         }
     }
 

@@ -11,12 +11,12 @@ public class StartPlaybackListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MetronomePlayer metronome = MetronomActivity.metronome;
-        int b = metronome.tempo;
+        int tempo = metronome.tempo;
         // The shared tempo is swapped to the view's bpm only around playMeter and restored
         // afterwards.
         metronome.setTempo(this.view.bpm);
         MetronomActivity.metronome.playMeter(this.view.lines, true);
-        MetronomActivity.metronome.setTempo(b);
+        MetronomActivity.metronome.setTempo(tempo);
         // Zero makes the next tap's gap at least 10 s, so a fresh sequence starts.
         this.view.lastTimestamp = 0;
     }

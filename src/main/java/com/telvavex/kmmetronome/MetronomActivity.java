@@ -82,14 +82,14 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
     public LinearLayout layout;
     public Vibrator vibrator;
     public boolean hasVibrator;
-    public boolean playing;
+    public boolean adBannerAdded;
     public long launchTime = System.currentTimeMillis();
     public AdView adView;
     public int selectedInstrument;
     public long lastTapTime;
     public long lastAdTime;
     public long tempoIndex;
-    public int tempoLabel;
+    public int unpaidDialogCount;
     public RhythmListAdapter rhythmsAdapter;
     public ReviewInfo reviewInfo;
     public ReviewManager reviewManager;
@@ -401,8 +401,8 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
                 rlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView parent, View view, int position, long id) {
-                        // custom rhythms follow the 6 built-in note values
-                        metronome.setRhythmIndex((int) (id + 6));
+                        // custom rhythms follow the built-in note values
+                        metronome.setRhythmIndex((int) (id + MetronomePlayer.noteValues.length));
                     }
                 });
             }else{
@@ -420,7 +420,7 @@ public class MetronomActivity extends Activity implements SeekBar.OnSeekBarChang
         MetronomePlayer.maxTempo = 500;
         metronome.adsEnabled = false;
         adView.setVisibility(View.INVISIBLE);
-        playing = false;
+        adBannerAdded = false;
         if (!compactLayout) {
             SeekBar bpmSeek = (SeekBar) findViewById(R.id.bpm_seekBar);
             if(premium)

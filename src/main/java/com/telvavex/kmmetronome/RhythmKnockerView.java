@@ -385,11 +385,11 @@ public class RhythmKnockerView extends View {
 
 		// The palette has noteTypes.length slots sharing the view width: four notes, four tuplets,
 		// accent and trash.
-		int apperrezzerWidth = viewWidth / (noteTypes.length);
+		int paletteSlotWidth = viewWidth / (noteTypes.length);
         Bitmap noteBitmap = getNoteBitmap(noteValues[0]);
         bitmapWidthOrig=noteBitmap.getWidth();
         bitmapHeightOrig=noteBitmap.getHeight();
-        noteHeight=(int)(bitmapHeightOrig*(apperrezzerWidth*1.f / bitmapWidthOrig));
+        noteHeight=(int)(bitmapHeightOrig*(paletteSlotWidth*1.f / bitmapWidthOrig));
         
         noteStartY+=noteHeight+strokeThickness;
         rowTop = noteStartY;
@@ -467,7 +467,7 @@ public class RhythmKnockerView extends View {
 		int topY = 0;
 		int leftX = 0;
 		paint.setColor(whiteScreen ? Color.LTGRAY : Color.DKGRAY);
-		canvas.drawRect(leftX, topY, leftX + apperrezzerWidth * 10, topY + noteHeight, paint);
+		canvas.drawRect(leftX, topY, leftX + paletteSlotWidth * 10, topY + noteHeight, paint);
 
         paint.setColor(whiteScreen?Color.WHITE:Color.BLACK);
     	paint.setStyle(Paint.Style.STROKE);
@@ -475,33 +475,33 @@ public class RhythmKnockerView extends View {
 
 		for(i=0;i<noteValues.length;++i){
 			noteBitmap = getWhiteNoteBitmap(noteValues[i]);
-			bitMapNote = Bitmap.createScaledBitmap(noteBitmap, apperrezzerWidth, noteHeight, true);
+			bitMapNote = Bitmap.createScaledBitmap(noteBitmap, paletteSlotWidth, noteHeight, true);
 			canvas.drawBitmap(bitMapNote, leftX, topY, null);
-			canvas.drawRect(leftX, topY, leftX + apperrezzerWidth, topY + noteHeight, paint);
-			leftX += apperrezzerWidth;
+			canvas.drawRect(leftX, topY, leftX + paletteSlotWidth, topY + noteHeight, paint);
+			leftX += paletteSlotWidth;
 			paletteEnds[i] = leftX;
 		}
 		for (i = 0; i < tupletValues.length; ++i) {
 			noteBitmap = (getWhiteNoteBitmap(tupletValues[i]));
-			bitMapNote = Bitmap.createScaledBitmap(noteBitmap, apperrezzerWidth, noteHeight, true);
+			bitMapNote = Bitmap.createScaledBitmap(noteBitmap, paletteSlotWidth, noteHeight, true);
 			canvas.drawBitmap(bitMapNote, leftX, topY, null);
-			canvas.drawRect(leftX, topY, leftX + apperrezzerWidth, topY + noteHeight, paint);
-			leftX += apperrezzerWidth;
+			canvas.drawRect(leftX, topY, leftX + paletteSlotWidth, topY + noteHeight, paint);
+			leftX += paletteSlotWidth;
 			paletteEnds[i + noteValues.length] = leftX;
 		}
 		noteBitmap = (BitmapFactory.decodeResource(getResources(), R.drawable.accent_white));
-		bitMapNote = Bitmap.createScaledBitmap(noteBitmap, apperrezzerWidth, noteHeight, true);
+		bitMapNote = Bitmap.createScaledBitmap(noteBitmap, paletteSlotWidth, noteHeight, true);
 		canvas.drawBitmap(bitMapNote, leftX, topY, null);
-		leftX += apperrezzerWidth;
-		canvas.drawRect(leftX - apperrezzerWidth, topY, leftX, topY + noteHeight, paint);
+		leftX += paletteSlotWidth;
+		canvas.drawRect(leftX - paletteSlotWidth, topY, leftX, topY + noteHeight, paint);
 		// Slot edges are stored as they are drawn. The accent's right edge is also the trash's
 		// left edge, which is what the trash entry stores.
 		paletteEnds[paletteEnds.length - 2] = leftX;
 		noteBitmap = (BitmapFactory.decodeResource(getResources(), R.drawable.trash_white));
-		bitMapNote = Bitmap.createScaledBitmap(noteBitmap, apperrezzerWidth, noteHeight, true);
+		bitMapNote = Bitmap.createScaledBitmap(noteBitmap, paletteSlotWidth, noteHeight, true);
 		canvas.drawBitmap(bitMapNote, leftX, topY, null);
 		// The trash border is clipped to viewWidth-1 so its right side stays on screen.
-		canvas.drawRect(leftX, topY, Math.min(leftX + apperrezzerWidth, viewWidth - 1), topY + noteHeight, paint);
+		canvas.drawRect(leftX, topY, Math.min(leftX + paletteSlotWidth, viewWidth - 1), topY + noteHeight, paint);
 		paletteEnds[paletteEnds.length - 1] = leftX;
 
     }
@@ -553,32 +553,32 @@ public class RhythmKnockerView extends View {
     		Log.d("RhythmKnockerView setNotes", "diffs["+(i-1)+"]="+diffs[i-1]);
     	}
     	
-    	long avg=9999999, avg2 = 0, max = 0;
-		// avg ends up as the shortest interval and max as the longest; avg2 starts as the sum of
-		// all intervals.
+    	long shortest=9999999, mean = 0, max = 0;
+		// shortest and max end up as the shortest and the longest interval; mean starts as the sum
+		// of all intervals.
 		for(int i=0;i<tapCount-1;++i){
-			avg2 += diffs[i];
-			if(diffs[i]<avg) avg = diffs[i];
+			mean += diffs[i];
+			if(diffs[i]<shortest) shortest = diffs[i];
 			if(diffs[i]>max) max = diffs[i];
 		}
-		// With fewer than two taps, avg2 stays 0, no interval notes are added, and the tempo is
+		// With fewer than two taps, mean stays 0, no interval notes are added, and the tempo is
 		// left unchanged.
 		if(tapCount>1){
 			int count = tapCount-1;
 			// With three or more intervals, the shortest and longest are left out of the mean.
 			// Intervals 500, 480, 1000 and 250 give (2230-250-1000)/2 = 490 ms.
 			if(tapCount>3){
-				avg2 -= avg;
-				avg2 -= max;
+				mean -= shortest;
+				mean -= max;
 				count-=2;
 			}
-			avg2/=count;
+			mean/=count;
 		}
 
     	lines.clear();
     	
     	for(int i=0;i<tapCount-1;++i){
-    		double v = diffs[i]*1.0/avg2;
+    		double v = diffs[i]*1.0/mean;
     		Log.d("RhythmKnockerView setNotes", "adding v="+v+"  i="+i);
     		// Each interval is scaled by the mean. A ratio of 2 or more gives 96 plus one 4 per j
     		// below v, so v=2.5 gives 96, 4, 4. A ratio from 0.9 gives 96, from 0.5 gives 48, from
@@ -598,7 +598,7 @@ public class RhythmKnockerView extends View {
     	
     	if(tapCount>1){
     		// The mean interval sets the tempo: 490 ms gives 60000/490 = 122 bpm.
-    		int bpm = (int)(60000/avg2);
+    		int bpm = (int)(60000/mean);
     		Log.d("RhythmKnockerView", "bpm="+bpm);
     		setBpm(bpm);
     	}
