@@ -728,11 +728,11 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
     }
     
 	public void updateUi() {
-    	final String ptempo = getTempoName(this.tempo);
-    	final TextView ptempo1 = (TextView)activity.findViewById(R.id.tempo);
-        ptempo1.setText(ptempo);
-    	final TextView ptempo2 = (TextView)activity.findViewById(R.id.bpm);
-        ptempo2.setText((viewMode == MODERN ? "" : activity.getString(R.string.bpm) + ": ") + this.tempo);
+    	final String name = getTempoName(this.tempo);
+    	final TextView ptempo = (TextView)activity.findViewById(R.id.tempo);
+        ptempo.setText(name);
+    	final TextView ptempoBpm = (TextView)activity.findViewById(R.id.bpm);
+        ptempoBpm.setText((viewMode == MODERN ? "" : activity.getString(R.string.bpm) + ": ") + this.tempo);
     	setMeter(meter);
 		setVolume(volume);
 		if (viewMode != MODERN) {

@@ -8,11 +8,11 @@ public class ToneSetListener implements DialogInterface.OnClickListener {
     public final int instrument;
     public final byte [] tones;
 
-    public ToneSetListener(MetronomActivity metronomActivity, int instrument, byte [] array) {
+    public ToneSetListener(MetronomActivity metronomActivity, int instrument, byte [] tones) {
         this.instrument = instrument;
         // Needs at least three entries. The array is kept by reference, so later writes change the
         // tones applied.
-        this.tones = array;
+        this.tones = tones;
     }
 
     @Override
