@@ -364,12 +364,10 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
-            fos.close();
             
             fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
-            fis.close();
             
             // the standard Midi from MediaPlayer is loaded - let's give it a spin
             player.start();
@@ -420,12 +418,10 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
-            fos.close();
             
             fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
-            fis.close();
             
             player.setLooping(!forever);
             
@@ -483,12 +479,10 @@ public class MetronomePlayer implements Runnable, MediaPlayer.OnPreparedListener
             } while (offset < blob.length);
             fos.write(blob);
             fos.flush();
-            fos.close();
             
             fis = new FileInputStream(midiFile);
         	player.setDataSource(fis.getFD());
             player.prepare();
-            fis.close();
 
             player.setLooping(true);
             
