@@ -132,7 +132,7 @@ public class MidiStream extends InputStream {
 			do {
 				System.arraycopy(midiBytes, programEventOffset, midiBytes, programEventOffset + j*n, j);
 				n++;
-			} while (programEventOffset + j*n < midiBytes.length - 4);
+			} while (programEventOffset + j*n < midiBytes.length - endOfTrack.length);
 		} else {
 				int i2 = 0;
 				int l = 0;
@@ -170,7 +170,7 @@ public class MidiStream extends InputStream {
 			do {
 				System.arraycopy(midiBytes, programEventOffset, midiBytes, programEventOffset + j*n, j);
 				n++;
-			} while (programEventOffset + j*n < midiBytes.length - 4);
+			} while (programEventOffset + j*n < midiBytes.length - endOfTrack.length);
 		}
 			}
 		offset = programEventOffset + oneTimeTickCount;

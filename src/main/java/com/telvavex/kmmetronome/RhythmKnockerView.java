@@ -467,7 +467,7 @@ public class RhythmKnockerView extends View {
 		int topY = 0;
 		int leftX = 0;
 		paint.setColor(whiteScreen ? Color.LTGRAY : Color.DKGRAY);
-		canvas.drawRect(leftX, topY, leftX + paletteSlotWidth * 10, topY + noteHeight, paint);
+		canvas.drawRect(leftX, topY, leftX + paletteSlotWidth * noteTypes.length, topY + noteHeight, paint);
 
         paint.setColor(whiteScreen?Color.WHITE:Color.BLACK);
     	paint.setStyle(Paint.Style.STROKE);
