@@ -9,8 +9,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.telvavex.kmmetronome.MetronomActivity;
 
 /**
- * Handles the outcome of a review request task. When task.isSuccessful() it launches the review flow.
- * Otherwise it only logs task.getException(), and nothing is retried here.
+ * Handles the outcome of a review request task. When task.isSuccessful() it launches the review
+ * flow. Otherwise it only logs task.getException(), and nothing is retried here.
  */
 public final class ReviewRequestListener
         implements OnCompleteListener<ReviewInfo> {
